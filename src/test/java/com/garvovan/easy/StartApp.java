@@ -1,8 +1,9 @@
 package com.garvovan.easy;
 
+import static com.garvovan.easy.Device.text;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +27,5 @@ public class StartApp {
             System.out.println(text(row, R.id.app_name_new) + " | " + text(row, R.id.app_package_new) + " | "
                     + text(row, R.id.app_installed_size_new) + " | " + text(row, R.id.app_installed_date_new));
         }
-    }
-
-    private static CharSequence text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText();
     }
 }
