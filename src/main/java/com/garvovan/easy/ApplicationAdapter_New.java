@@ -115,8 +115,7 @@ public class ApplicationAdapter_New extends RecyclerView.Adapter<ApplicationAdap
         holder.appPackageName.setText(mDataSet.get(position).getPackageName());
         holder.appIcon.setImageDrawable(mDataSet.get(position).getIcon());
         holder.appInstallDate.setText(mDataSet.get(position).getInstallDateString());
-        // Size is stored as text; a null size (failed read in Application_New) throws here. With
-        // "#.00" a value below 1 is formatted with no leading zero (0.5 -> ".50"), so "0" is added
+        // Size is stored as text. With "#.00" a value below 1 is formatted with no leading zero (0.5 -> ".50"), so "0" is added
         // to show "0.50 Mb".
         if (Float.parseFloat(mDataSet.get(position).getSize()) < 1) {
             holder.appSize.setText("0" + mDataSet.get(position).getSize() + Constants_New.MB);
@@ -204,8 +203,11 @@ public class ApplicationAdapter_New extends RecyclerView.Adapter<ApplicationAdap
             checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // getAdapterPosition() can be NO_POSITION (-1) while a row is being removed or
-                    // laid out, which would throw on get.
+                    // getAdapterPosition() is NO_POSITION (-1) while a row is being removed or
+                    // laid out again; such a change is not kept, and the next bind resets the box.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mDataSet.get(getAdapterPosition()).setSelected(isChecked);
                                     selectionChangeCount++;
                     mDataSet.get(getAdapterPosition()).getPackageName();
@@ -220,12 +222,11 @@ public class ApplicationAdapter_New extends RecyclerView.Adapter<ApplicationAdap
                 appDetailsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 appDetailsIntent.setData(Uri.parse(Constants_New.PACKAGE + mDataSet.get(getAdapterPosition()).getApplicationInfo().packageName));
                 if (appDetailsIntent != null) {
-                    // The details screen opens only if an ad is loaded; otherwise the long-click
-                    // does nothing but is still consumed.
+                    // A loaded ad is shown first; the details screen opens either way.
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
-                        mContext.startActivity(appDetailsIntent);
                     }
+                    mContext.startActivity(appDetailsIntent);
 
                 }
             } catch (ActivityNotFoundException e) {

@@ -34,19 +34,19 @@ public class Application_New {
         name = applicationInfo.loadLabel(packageManager).toString();
         packageName = applicationInfo.packageName;
         icon = applicationInfo.loadIcon(packageManager);
-        try {
+        installDate = packageInfo.firstInstallTime;
+        SimpleDateFormat dateFormat = new SimpleDateFormat(Constants_New.DATE_FORMAT);
+        installDateString = dateFormat.format(new Date(installDate));
+        // Dot separator, as the size is parsed back with Float.parseFloat
+        DecimalFormat numberFormat = new DecimalFormat(Constants_New.NUMBER_FORMAT, new DecimalFormatSymbols(Locale.US));
+        // When reading the file fails, the size shows as 0.
+        size = numberFormat.format(0);
+        try (FileInputStream apkStream = new FileInputStream(applicationInfo.sourceDir)) {
             // APK file size of sourceDir only, not data or cache. Example: 5,767,168 bytes /
             // 1,048,576 = 5.5, shown as "5.50".
-            long appInstallSize = new FileInputStream(applicationInfo.sourceDir).getChannel().size();
+            long appInstallSize = apkStream.getChannel().size();
             double appInstallSizeInMB = appInstallSize / (double) Constants_New.CONVERT_BYTES_TO_MB;
-            // Dot separator, as the size is parsed back with Float.parseFloat
-            DecimalFormat numberFormat = new DecimalFormat(Constants_New.NUMBER_FORMAT, new DecimalFormatSymbols(Locale.US));
             size = numberFormat.format(appInstallSizeInMB);
-            // Set inside the try, so when reading the file fails, size, installDate and
-            // installDateString are left at null or 0.
-            installDate = packageInfo.firstInstallTime;
-            SimpleDateFormat dateFormat = new SimpleDateFormat(Constants_New.DATE_FORMAT);
-            installDateString = dateFormat.format(new Date(installDate));
         } catch (IOException e) {
             e.printStackTrace();
         }

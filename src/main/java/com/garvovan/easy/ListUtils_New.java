@@ -59,8 +59,7 @@ public class ListUtils_New {
         Collections.sort(applicationList, new Comparator<Application_New>() {
             @Override
             public int compare(Application_New o1, Application_New o2) {
-                // Parsed again on every comparison; a null size throws NullPointerException and
-                // breaks the whole sort. "#.00" output like ".50" still parses to 0.5.
+                // Parsed again on every comparison. "#.00" output like ".50" still parses to 0.5.
                 final float size1 = Float.parseFloat(o1.getSize());
                 final float size2 = Float.parseFloat(o2.getSize());
                 return (type == TYPE_INCREASE) ? Float.compare(size1, size2) : Float.compare(size2, size1);
@@ -79,8 +78,7 @@ public class ListUtils_New {
         Collections.sort(applicationList, new Comparator<Application_New>() {
             @Override
             public int compare(Application_New o1, Application_New o2) {
-                // Uses firstInstallTime in milliseconds; apps whose size read failed keep
-                // installDate 0 and sort as the oldest.
+                // Uses firstInstallTime in milliseconds.
                 return (type == TYPE_INCREASE) ? Long.compare(o1.getInstallDate(), o2.getInstallDate()) : Long.compare(o2.getInstallDate(), o1.getInstallDate());
             }
         });

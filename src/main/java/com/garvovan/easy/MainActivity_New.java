@@ -47,6 +47,7 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
     private ApplicationAdapter_New mApplicationAdapter;
     private RecyclerView mRecyclerViewList;
     private UninstallIntentReceiver mUninstallIntentReceiver = new UninstallIntentReceiver();
+    private LoadApplications mLoadApplications = new LoadApplications();
     private Spinner mSpinner;
     InterstitialAd mInterstitialAd;
     int dontShowDialogCount = 0;
@@ -148,7 +149,7 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
 
         mPackageManager = getPackageManager();
         // Loading starts only after mPackageManager is set, because doInBackground uses it.
-        new LoadApplications().execute();
+        mLoadApplications.execute();
 
         IntentFilter intentFilter = new IntentFilter();
         // The filter needs the "package" data scheme. PACKAGE_REMOVED broadcasts carry a package:
@@ -206,6 +207,9 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
 
     @Override
     public void onDestroy() {
+        // A load still running ends without touching this screen, and its dialog goes with it.
+        mLoadApplications.cancel(false);
+        mLoadApplications.progressMaterialDialog.dismiss();
         unregisterReceiver(mUninstallIntentReceiver);
         super.onDestroy();
     }
@@ -382,8 +386,8 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
         protected void onPostExecute(Void result) {
             mRecyclerViewList.setAdapter(mApplicationAdapter);
             getSupportActionBar().setTitle("" + userApplicationList.size());
-            // The dialog created in onPreExecute is always dismissed here, after the list is
-            // attached.
+            // The dialog created in onPreExecute is dismissed here, after the list is attached,
+            // or in onDestroy when the activity goes first.
             progressMaterialDialog.dismiss();
             super.onPostExecute(result);
         }

@@ -1,10 +1,13 @@
 package com.garvovan.easy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.garvovan.easy.Device.text;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
@@ -18,14 +21,18 @@ import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,12 +53,26 @@ public class MainActivity_NewTest {
     }
 
     @Test
-    public void startListsLaunchableUserApps() {
+    public void startListsLaunchableUserApps() throws Exception {
         assertEquals("3", title());
         assertEquals(List.of(Constants_New.APP_PACKAGE, "beta.app", "alpha.app"), shownPackages());
         assertEquals("2.86 Mb", text(row("beta.app"), R.id.app_installed_size_new));
         assertEquals("03.14.2021", text(row("beta.app"), R.id.app_installed_date_new));
         assertEquals("0.67 Mb", text(row("alpha.app"), R.id.app_installed_size_new));
+
+        new File(beta.getApplicationInfo().sourceDir).delete();
+        activity = Device.start();
+        assertEquals("0.00 Mb", text(row("beta.app"), R.id.app_installed_size_new));
+        assertEquals("03.14.2021", text(row("beta.app"), R.id.app_installed_date_new));
+
+        // Left while the apps are still loading.
+        ActivityController<MainActivity_New> controller = Robolectric.buildActivity(MainActivity_New.class).create();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.destroy();
+        assertFalse(progress.isShowing());
+        Thread.sleep(200);
+        Device.idle();
+        assertNull(((RecyclerView) controller.get().findViewById(android.R.id.list)).getAdapter());
     }
 
     @Test
@@ -74,6 +95,8 @@ public class MainActivity_NewTest {
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.menu_search).getActionView();
         search.setQuery("ALP", false);
+        // A box ticked before the list is laid out again has no known position.
+        ((CheckBox) row("beta.app").findViewById(R.id.chkSelected_new)).setChecked(true);
         Device.idle();
         assertEquals(List.of("alpha.app"), shownPackages());
         search.setQuery("", false);
@@ -110,6 +133,10 @@ public class MainActivity_NewTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals(Uri.parse("package:alpha.app"), details.getData());
+
+        ((ApplicationAdapter_New) list().getAdapter()).mInterstitialAd = new InterstitialAd(activity);
+        row("beta.app").performLongClick();
+        assertEquals(Uri.parse("package:beta.app"), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,5 +55,11 @@ public class RulesTest {
         assertEquals("06.01.2020", big.getInstallDateString());
         assertTrue(half.isSystemPackage());
         assertFalse(big.isSystemPackage());
+
+        int openFiles = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            new Application_New(big.getApplicationInfo(), new PackageInfo(), RuntimeEnvironment.getApplication().getPackageManager());
+        }
+        assertTrue(new File("/proc/self/fd").list().length < openFiles + 10);
     }
 }
