@@ -115,8 +115,8 @@ public class ApplicationAdapter_New extends RecyclerView.Adapter<ApplicationAdap
         holder.appPackageName.setText(mDataSet.get(position).getPackageName());
         holder.appIcon.setImageDrawable(mDataSet.get(position).getIcon());
         holder.appInstallDate.setText(mDataSet.get(position).getInstallDateString());
-        // Size is stored as text. With "#.00" a value below 1 is formatted with no leading zero (0.5 -> ".50"), so "0" is added
-        // to show "0.50 Mb".
+        // Size is stored as text. With "#.00" a value below 1 is formatted with no leading zero
+        // (0.5 -> ".50"), so "0" is added to show "0.50 Mb".
         if (Float.parseFloat(mDataSet.get(position).getSize()) < 1) {
             holder.appSize.setText("0" + mDataSet.get(position).getSize() + Constants_New.MB);
         } else {

@@ -39,8 +39,6 @@ public class Application_New {
         installDateString = dateFormat.format(new Date(installDate));
         // Dot separator, as the size is parsed back with Float.parseFloat
         DecimalFormat numberFormat = new DecimalFormat(Constants_New.NUMBER_FORMAT, new DecimalFormatSymbols(Locale.US));
-        // When reading the file fails, the size shows as 0.
-        size = numberFormat.format(0);
         try (FileInputStream apkStream = new FileInputStream(applicationInfo.sourceDir)) {
             // APK file size of sourceDir only, not data or cache. Example: 5,767,168 bytes /
             // 1,048,576 = 5.5, shown as "5.50".
@@ -49,6 +47,8 @@ public class Application_New {
             size = numberFormat.format(appInstallSizeInMB);
         } catch (IOException e) {
             e.printStackTrace();
+            // When reading the file fails, the size shows as 0.
+            size = numberFormat.format(0);
         }
     }
 
