@@ -117,7 +117,7 @@ public class ApplicationAdapter_New extends RecyclerView.Adapter<ApplicationAdap
         holder.appInstallDate.setText(mDataSet.get(position).getInstallDateString());
         // Size is stored as text. With "#.00" a value below 1 is formatted with no leading zero
         // (0.5 -> ".50"), so "0" is added to show "0.50 Mb".
-        if (Float.parseFloat(mDataSet.get(position).getSize()) < 1) {
+        if (Float.parseFloat(mDataSet.get(position).getSize()) < Constants_New.SIZE_ONE_MB) {
             holder.appSize.setText("0" + mDataSet.get(position).getSize() + Constants_New.MB);
         } else {
             holder.appSize.setText(mDataSet.get(position).getSize() + Constants_New.MB);

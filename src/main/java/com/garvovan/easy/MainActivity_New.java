@@ -154,8 +154,8 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
         IntentFilter intentFilter = new IntentFilter();
         // The filter needs the "package" data scheme. PACKAGE_REMOVED broadcasts carry a package:
         // URI, and without the scheme the filter would not match them.
-        intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
-        intentFilter.addDataScheme("package");
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        intentFilter.addDataScheme(Constants_New.PACKAGE_FOR_SCHEME);
         registerReceiver(mUninstallIntentReceiver, intentFilter);
 
     }
@@ -177,7 +177,7 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
 
         if (id == R.id.menu_rate) {
 
-            Uri appUri = Uri.parse("market://details?id=" + this.getPackageName());
+            Uri appUri = Uri.parse(Constants_New.SEARCH_APP + this.getPackageName());
             Intent goToGooglePlayStoreIntent = new Intent(Intent.ACTION_VIEW, appUri);
             // These flags open the store in a separate task that leaves no history entry in this
             // app.
@@ -186,7 +186,7 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
                 startActivity(goToGooglePlayStoreIntent);
             } catch (ActivityNotFoundException e) {
                 startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://play.google.com/store/apps/details?id=" + this.getPackageName())));
+                        Uri.parse(Constants_New.SEARCH_APP_WEB + this.getPackageName())));
             }
 
             return true;
@@ -239,24 +239,24 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
                     public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         switch (which) {
                             case 0:
-                                // The second argument picks the direction: 0 or 1 for each of
-                                // size, install date and name.
-                                mApplicationAdapter.setDataSet(ListUtils_New.sortApplicationListBySize(getCurrentList(), 0));
+                                // The second argument picks the direction for each of size,
+                                // install date and name.
+                                mApplicationAdapter.setDataSet(ListUtils_New.sortApplicationListBySize(getCurrentList(), ListUtils_New.TYPE_INCREASE));
                                 break;
                             case 1:
-                                mApplicationAdapter.setDataSet(ListUtils_New.sortApplicationListBySize(getCurrentList(), 1));
+                                mApplicationAdapter.setDataSet(ListUtils_New.sortApplicationListBySize(getCurrentList(), ListUtils_New.TYPE_DECREASE));
                                 break;
                             case 2:
-                                mApplicationAdapter.setDataSet(ListUtils_New.sortApplicationListByInstalledDate(getCurrentList(), 0));
+                                mApplicationAdapter.setDataSet(ListUtils_New.sortApplicationListByInstalledDate(getCurrentList(), ListUtils_New.TYPE_INCREASE));
                                 break;
                             case 3:
-                                mApplicationAdapter.setDataSet(ListUtils_New.sortApplicationListByInstalledDate(getCurrentList(), 1));
+                                mApplicationAdapter.setDataSet(ListUtils_New.sortApplicationListByInstalledDate(getCurrentList(), ListUtils_New.TYPE_DECREASE));
                                 break;
                             case 4:
-                                mApplicationAdapter.setDataSet(ListUtils_New.sortApplicationListByAlphabet(getCurrentList(), 0));
+                                mApplicationAdapter.setDataSet(ListUtils_New.sortApplicationListByAlphabet(getCurrentList(), ListUtils_New.TYPE_INCREASE));
                                 break;
                             case 5:
-                                mApplicationAdapter.setDataSet(ListUtils_New.sortApplicationListByAlphabet(getCurrentList(), 1));
+                                mApplicationAdapter.setDataSet(ListUtils_New.sortApplicationListByAlphabet(getCurrentList(), ListUtils_New.TYPE_DECREASE));
                                 break;
                             default:
                                 break;
@@ -293,13 +293,13 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
                         Intent sendEmailIntent = new Intent(Intent.ACTION_SENDTO);
                         // Uri.encode escapes the address before it is placed after the mailto:
                         // scheme.
-                        String uriText = "mailto:" + Uri.encode("feedback@mail.example");
+                        String uriText = Constants_New.MAIL_TO + Uri.encode("feedback@mail.example");
                         Uri uri = Uri.parse(uriText);
                         // The recipient comes from the mailto: data set below; EXTRA_EMAIL is left
                         // empty.
                         sendEmailIntent.putExtra(Intent.EXTRA_EMAIL, "");
-                        sendEmailIntent.putExtra(Intent.EXTRA_SUBJECT, "Application_New: Easy Uninstaller");
-                        sendEmailIntent.putExtra(Intent.EXTRA_TEXT, "Hello, dear developer. I want to tell you something:");
+                        sendEmailIntent.putExtra(Intent.EXTRA_SUBJECT, Constants_New.EMAIL_SUBJECT);
+                        sendEmailIntent.putExtra(Intent.EXTRA_TEXT, Constants_New.EMAIL_TEXT);
                         sendEmailIntent.setData(uri);
 
                         try {
@@ -439,7 +439,7 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
         @Override
         public void onReceive(Context context, Intent intent) {
             // Strip the "package:" scheme prefix
-            String packageName = intent.getDataString().substring(8);
+            String packageName = intent.getDataString().substring(Constants_New.END_OF_PACKAGE_APP_NAME);
 
             // Each loop stops right after its removal. Removing from a list while a for-each is
             // still iterating it would throw ConcurrentModificationException on the next step, so
