@@ -175,12 +175,12 @@ public class ApplicationAdapter_New extends RecyclerView.Adapter<ApplicationAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            appName = (TextView) itemView.findViewById(R.id.app_name_new);
-            appPackageName = (TextView) itemView.findViewById(R.id.app_package_new);
-            appSize = (TextView) itemView.findViewById(R.id.app_installed_size_new);
-            appInstallDate = (TextView) itemView.findViewById(R.id.app_installed_date_new);
-            appIcon = (ImageView) itemView.findViewById(R.id.app_icon_new);
-            checkBox = (CheckBox) itemView.findViewById(R.id.chkSelected_new);
+            appName = itemView.findViewById(R.id.app_name_new);
+            appPackageName = itemView.findViewById(R.id.app_package_new);
+            appSize = itemView.findViewById(R.id.app_installed_size_new);
+            appInstallDate = itemView.findViewById(R.id.app_installed_date_new);
+            appIcon = itemView.findViewById(R.id.app_icon_new);
+            checkBox = itemView.findViewById(R.id.chkSelected_new);
             // Each holder builds and loads its own interstitial, so an ad request goes out for
             // every row view that is created.
             itemView.setLongClickable(true);

@@ -57,10 +57,10 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_new);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        mSpinner = (Spinner) findViewById(R.id.spinner_new);
+        mSpinner = findViewById(R.id.spinner_new);
         mSpinner.setAdapter(new SpinnerAdapter_New(this));
 
         mInterstitialAd = new InterstitialAd(this);
@@ -110,17 +110,17 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
         });
 
 
-        mRecyclerViewList = (RecyclerView) findViewById(android.R.id.list);
+        mRecyclerViewList = findViewById(android.R.id.list);
         // A first adapter over the full list exists before loading finishes, so listeners that
         // reach mApplicationAdapter early have an object to call. LoadApplications later replaces
         // it with an adapter over the user list.
         mApplicationAdapter = new ApplicationAdapter_New(applicationList, this);
         mRecyclerViewList.setLayoutManager(new LinearLayoutManager(this));
 
-        LinearLayout b = (LinearLayout) findViewById(R.id.lin);
-        ImageView sort = (ImageView) findViewById(R.id.sorti);
-        ImageView allap = (ImageView) findViewById(R.id.allapp);
-        TextView view1 = (TextView) findViewById(R.id.tex);
+        LinearLayout b = findViewById(R.id.lin);
+        ImageView sort = findViewById(R.id.sorti);
+        ImageView allap = findViewById(R.id.allapp);
+        TextView view1 = findViewById(R.id.tex);
 
         b.setOnClickListener(new View.OnClickListener() {
             @Override
