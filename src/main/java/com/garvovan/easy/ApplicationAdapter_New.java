@@ -46,9 +46,9 @@ public class ApplicationAdapter_New extends RecyclerView.Adapter<ApplicationAdap
      */
     static int selectionChangeCount = 0;
 
-    public ApplicationAdapter_New(List<Application_New> applicationList, Context mContext) {
+    public ApplicationAdapter_New(List<Application_New> applicationList, Context context) {
         this.mDataSet = applicationList;
-        this.mContext = mContext;
+        this.mContext = context;
     }
 
     /**
@@ -143,10 +143,10 @@ public class ApplicationAdapter_New extends RecyclerView.Adapter<ApplicationAdap
     }
 
     /*This Method to Uninstall a Multiple Applications*/
-    public void multipleApplicationUninstall(List<Application_New> someList){
+    public void multipleApplicationUninstall(List<Application_New> applicationList){
         // One ACTION_DELETE activity is started per selected app, all in the same pass, so the
         // system dialogs stack and the user confirms each one in turn.
-        for (Application_New app : someList) {
+        for (Application_New app : applicationList) {
             if (app.isSelected()) {
                 uninstallRequested = true;
                 if (app.getApplicationInfo().packageName.equals(Constants_New.APP_PACKAGE)) {
@@ -209,8 +209,7 @@ public class ApplicationAdapter_New extends RecyclerView.Adapter<ApplicationAdap
                         return;
                     }
                     mDataSet.get(getAdapterPosition()).setSelected(isChecked);
-                                    selectionChangeCount++;
-                    mDataSet.get(getAdapterPosition()).getPackageName();
+                    selectionChangeCount++;
                 }
             });
         }

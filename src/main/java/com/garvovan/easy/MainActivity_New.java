@@ -25,7 +25,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -105,7 +104,7 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> adapter) {
             }
         });
 
@@ -117,12 +116,11 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
         mApplicationAdapter = new ApplicationAdapter_New(applicationList, this);
         mRecyclerViewList.setLayoutManager(new LinearLayoutManager(this));
 
-        LinearLayout b = findViewById(R.id.lin);
+        LinearLayout uninstallButton = findViewById(R.id.lin);
         ImageView sort = findViewById(R.id.sorti);
-        ImageView allap = findViewById(R.id.allapp);
-        TextView view1 = findViewById(R.id.tex);
+        ImageView about = findViewById(R.id.allapp);
 
-        b.setOnClickListener(new View.OnClickListener() {
+        uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Passes the full list, not the one on screen, to the adapter's multiple-uninstall
@@ -133,7 +131,7 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
         });
 
 
-        allap.setOnClickListener(new View.OnClickListener() {
+        about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 callAboutMaterialDialog();
@@ -444,23 +442,23 @@ public class MainActivity_New extends AppCompatActivity implements SearchView.On
             // Each loop stops right after its removal. Removing from a list while a for-each is
             // still iterating it would throw ConcurrentModificationException on the next step, so
             // the break must stay. At most one entry per list is removed for a given package name.
-            for (Application_New application_New : applicationList) {
-                if (application_New.getPackageName().equals(packageName)) {
-                    applicationList.remove(application_New);
+            for (Application_New application : applicationList) {
+                if (application.getPackageName().equals(packageName)) {
+                    applicationList.remove(application);
                     break;
                 }
             }
 
-            for (Application_New application_New : systemApplicationList) {
-                if (application_New.getPackageName().equals(packageName)) {
-                    systemApplicationList.remove(application_New);
+            for (Application_New application : systemApplicationList) {
+                if (application.getPackageName().equals(packageName)) {
+                    systemApplicationList.remove(application);
                     break;
                 }
             }
 
-            for (Application_New application_New : userApplicationList) {
-                if (application_New.getPackageName().equals(packageName)) {
-                    userApplicationList.remove(application_New);
+            for (Application_New application : userApplicationList) {
+                if (application.getPackageName().equals(packageName)) {
+                    userApplicationList.remove(application);
                     break;
                 }
             }
